@@ -1,11 +1,16 @@
 package com.jetbrains.nodeJs
 
+import com.intellij.execution.ExecutionResult
 import com.intellij.execution.ui.ConsoleView
+import com.intellij.execution.ui.ConsoleViewImpl
+import com.intellij.javascript.debugger.DebuggableFileFinder
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.escapePath
 import com.intellij.openapi.util.Key
 import com.intellij.util.PathUtilRt
 import com.intellij.util.Url
+import com.intellij.xdebugger.XDebugSession
+import com.jetbrains.debugger.wip.WipLocalVmConnection
 import java.nio.file.Paths
 
 private const val JS_LANGUAGE_CONSOLE_ID = "js.language.debugger.console"
@@ -89,4 +94,15 @@ fun _createFilePathRegExp(url: Url, removeExtIfNotJs: Boolean, debugProcess: Jav
   }
 
   return builder.append('$').toString()
+}
+
+/** The debug process over Node's inspector protocol; the program is started paused on its first line. */
+class NodeChromeDebugProcess(session: XDebugSession, fileFinder: DebuggableFileFinder, connection: WipLocalVmConnection,
+                             executionResult: ExecutionResult?)
+  : NodeJsDebugProcessBase(session, connection, fileFinder, true, executionResult) {
+  fun addLanguageConsoleTab() {
+    val consoleView = ConsoleViewImpl(session.project, false)
+    session.putUserData(JS_LANGUAGE_CONSOLE_KEY, consoleView)
+    session.ui.addContent(session.ui.createContent(JS_LANGUAGE_CONSOLE_ID, consoleView.component, "Console"))
+  }
 }

@@ -53,3 +53,6 @@ internal class NodeJSFileFinder(project: Project) : LocalFileSystemFileFinder() 
     return super.getRemoteUrls(file)
   }
 }
+
+/** A Node core module's URL: a local file URL that is a bare file name, such as `events.js`. */
+fun isModuleName(url: Url) = url.isInLocalFileSystem && url.path.none { it == '/' || it == '\\' }

@@ -9,6 +9,7 @@ import com.intellij.javascript.debugger.sourcemap.findSourceMapLocally
 import com.intellij.javascript.debugger.sourcemap.getSourceMapUrl
 import com.intellij.javascript.debugger.sourcemap.loadFromDataUri
 import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VirtualFile
@@ -162,3 +163,16 @@ abstract class NodeJsDebugProcessBase(session: XDebugSession,
     }
   }
 }
+
+/** True only while the module's top level runs for the first time. */
+const val ANY_BREAKPOINT_CONDITION = "typeof module === 'object' && !module.loaded"
+
+/** Set on the VM once its first synthetic suspend is handled. */
+val firstSyntheticSuspendProcessedKey = Key.create<Boolean>("js.debugger.node.first.synthetic.suspend.processed")
+
+class NodeJsDebuggerViewSupport(process: NodeJsDebugProcessBase) : JavaScriptDebuggerViewSupport(process)
+
+/** The debug process over the older V8 protocol. */
+class NodeJsDebugProcess(session: XDebugSession, connection: VmConnection<Vm>, fileFinder: DebuggableFileFinder, isBreakOnFirstLine: Boolean,
+                         executionResult: ExecutionResult?)
+  : NodeJsDebugProcessBase(session, connection, fileFinder, isBreakOnFirstLine, executionResult)

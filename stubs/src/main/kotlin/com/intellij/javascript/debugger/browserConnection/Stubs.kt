@@ -1,0 +1,21 @@
+// Plain stand-in for the host's package com.intellij.javascript.debugger.browserConnection.
+package com.intellij.javascript.debugger.browserConnection
+
+import com.intellij.ide.browsers.WebBrowser
+import com.intellij.openapi.util.Condition
+import org.jetbrains.io.jsonRpc.Client
+
+class BrowserConnectionManager {
+  /** The browsers' connections, added by the host. */
+  val clients = LinkedHashMap<Client, WebBrowser>()
+
+  fun findClient(condition: Condition<Client>) = clients.keys.firstOrNull { condition.value(it) }
+
+  fun getBrowser(client: Client) = clients[client]
+
+  companion object {
+    private val instance = BrowserConnectionManager()
+
+    fun getInstance() = instance
+  }
+}

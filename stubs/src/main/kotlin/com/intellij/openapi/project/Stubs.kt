@@ -1,0 +1,12 @@
+// Plain stand-in for the host's package com.intellij.openapi.project.
+package com.intellij.openapi.project
+
+import com.intellij.openapi.Disposable
+
+class Project(val basePath: String) {
+  val services = HashMap<Class<*>, Any>()
+
+  fun dispose() {
+    synchronized(services) { services.values.toList() }.filterIsInstance<Disposable>().forEach { it.dispose() }
+  }
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for the host's package org.jetbrains.io.
+package org.jetbrains.io
+
+import io.netty.bootstrap.Bootstrap
+import io.netty.channel.EventLoopGroup
+import io.netty.channel.socket.nio.NioSocketChannel
+
+object NettyUtil {
+  fun nioClientBootstrap(group: EventLoopGroup): Bootstrap = Bootstrap().group(group).channel(NioSocketChannel::class.java)
+}
