@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package icons.
+// Plain stand-in for this host package.
 package icons
 
 import java.awt.image.BufferedImage
@@ -6,7 +6,6 @@ import javax.swing.ImageIcon
 
 object JavaScriptLanguageIcons {
   object Logos {
-    /** A blank placeholder. */
     val Jsx_16 = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
   }
 }

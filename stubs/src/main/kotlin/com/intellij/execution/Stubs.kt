@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.execution.
+// Plain stand-in for this host package.
 package com.intellij.execution
 
 import com.intellij.execution.executors.Executor
@@ -28,6 +28,6 @@ class ExecutionManager {
 
   companion object {
     fun getInstance(project: Project) =
-      synchronized(project.services) { project.services.getOrPut(ExecutionManager::class.java, ::ExecutionManager) as ExecutionManager }
+      project.services.getOrPut(ExecutionManager::class.java, ::ExecutionManager) as ExecutionManager
   }
 }

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.util.
+// Plain stand-in for this host package.
 package com.intellij.util
 
 import com.intellij.openapi.vfs.VirtualFile

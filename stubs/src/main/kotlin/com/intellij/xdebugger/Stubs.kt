@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.xdebugger.
+// Plain stand-in for this host package.
 package com.intellij.xdebugger
 
 import com.intellij.execution.ExecutionManager
@@ -44,6 +44,6 @@ class XDebuggerManager(private val project: Project) {
 
   companion object {
     fun getInstance(project: Project) =
-      synchronized(project.services) { project.services.getOrPut(XDebuggerManager::class.java) { XDebuggerManager(project) } as XDebuggerManager }
+      project.services.getOrPut(XDebuggerManager::class.java) { XDebuggerManager(project) } as XDebuggerManager
   }
 }

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.concurrency.
+// Plain stand-in for this host package.
 package org.jetbrains.concurrency
 
 import com.intellij.util.Function

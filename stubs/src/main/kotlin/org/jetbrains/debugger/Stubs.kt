@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.debugger.
+// Plain stand-in for this host package.
 package org.jetbrains.debugger
 
 import com.intellij.openapi.util.UserDataHolderBase

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.io.
+// Plain stand-in for this host package.
 package org.jetbrains.io
 
 import io.netty.bootstrap.Bootstrap

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.v8.
+// Plain stand-in for this host package.
 package org.jetbrains.v8
 
 import io.netty.channel.Channel
@@ -12,7 +12,7 @@ open class V8Vm : Vm() {
   open val isAbleToReportSourceMapUrl = false
 }
 
-class StandaloneV8Vm(val channel: Channel, val debugEventListener: DebugEventListener, vmResult: AsyncPromise<*>, val debugLogFileSuffix: String) : V8Vm() {
+class StandaloneV8Vm(channel: Channel, listener: DebugEventListener, vmResult: AsyncPromise<*>, debugLogFileSuffix: String) : V8Vm() {
   init {
     @Suppress("UNCHECKED_CAST")
     (vmResult as AsyncPromise<Vm>).setResult(this)

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.wip.
+// Plain stand-in for this host package.
 package org.jetbrains.wip
 
 import org.jetbrains.debugger.Vm

@@ -1,7 +1,7 @@
-// Plain stand-in for the host's package com.intellij.execution.actions.
+// Plain stand-in for this host package.
 package com.intellij.execution.actions
 
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.openapi.actionSystem.AnAction
 
-class StopProcessAction(text: String, val description: String, val processHandler: ProcessHandler) : AnAction(text)
+class StopProcessAction(text: String, description: String, handler: ProcessHandler) : AnAction(text)

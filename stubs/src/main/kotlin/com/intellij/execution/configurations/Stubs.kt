@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.execution.configurations.
+// Plain stand-in for this host package.
 package com.intellij.execution.configurations
 
 import com.intellij.execution.ExecutionResult

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.execution.process.
+// Plain stand-in for this host package.
 package com.intellij.execution.process
 
 import com.intellij.execution.ExecutionException
@@ -58,9 +58,12 @@ class OSProcessHandler(val commandLine: GeneralCommandLine) : ProcessHandler() {
 
   override fun onStartNotified() {
     thread(isDaemon = true) {
-      process.inputStream.bufferedReader().forEachLine { line ->
-        listeners.forEach { it.onTextAvailable(ProcessEvent(this, line + "\n"), STDOUT) }
+      try {
+        process.inputStream.bufferedReader().forEachLine { line ->
+          listeners.forEach { it.onTextAvailable(ProcessEvent(this, line + "\n"), STDOUT) }
+        }
       }
+      catch (closedByDestroy: IOException) {}
       notifyProcessTerminated(process.waitFor())
     }
   }

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.execution.ui.
+// Plain stand-in for this host package.
 package com.intellij.execution.ui
 
 import com.intellij.execution.process.ProcessAdapter
@@ -18,7 +18,7 @@ interface ConsoleView {
 }
 
 /** Keeps the attached process's output in a text area. */
-open class ConsoleViewImpl(val project: Project, val isViewer: Boolean) : ConsoleView {
+open class ConsoleViewImpl(project: Project, viewer: Boolean) : ConsoleView {
   override val component = JTextArea()
 
   override fun createConsoleActions() = arrayOf(AnAction("Clear All"))
@@ -34,12 +34,10 @@ open class ConsoleViewImpl(val project: Project, val isViewer: Boolean) : Consol
 
 class TerminalExecutionConsole(project: Project, processHandler: ProcessHandler) : ConsoleViewImpl(project, false)
 
-class RunContentDescriptor(val executionConsole: ConsoleView?, val processHandler: ProcessHandler?, val component: JComponent,
-                           val displayName: String, val icon: Icon?)
+class RunContentDescriptor(console: ConsoleView?, val processHandler: ProcessHandler?, val component: JComponent, displayName: String, icon: Icon?)
 
-class Content(val id: String, val component: JComponent, val displayName: String)
+class Content(val id: String, component: JComponent, displayName: String)
 
-/** The session's UI: the tabs it holds. */
 class RunnerLayoutUi {
   val contents = ArrayList<Content>()
 

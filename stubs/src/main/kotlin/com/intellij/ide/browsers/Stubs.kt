@@ -1,6 +1,6 @@
-// Plain stand-in for the host's package com.intellij.ide.browsers.
+// Plain stand-in for this host package.
 package com.intellij.ide.browsers
 
-enum class BrowserFamily { CHROME, FIREFOX, SAFARI, EDGE }
+enum class BrowserFamily { CHROME, FIREFOX }
 
 class WebBrowser(val family: BrowserFamily)

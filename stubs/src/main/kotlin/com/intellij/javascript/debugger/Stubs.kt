@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.javascript.debugger.
+// Plain stand-in for this host package.
 package com.intellij.javascript.debugger
 
 import com.intellij.execution.ExecutionResult
@@ -22,7 +22,6 @@ interface DebuggableFileFinder {
   fun getRemoteUrls(file: VirtualFile): List<Url>
 }
 
-/** Local files by the URL's path. */
 open class LocalFileSystemFileFinder : DebuggableFileFinder {
   override fun findFile(url: Url, project: Project, findByName: Boolean, sourceContent: String?, script: Script?) =
     doFindFile(url, project, findByName, sourceContent, script)
@@ -32,7 +31,6 @@ open class LocalFileSystemFileFinder : DebuggableFileFinder {
 
   override fun getRemoteUrls(file: VirtualFile) = listOf(Urls.newLocalFileUrl(file))
 
-  /** No cache here. */
   fun getCachedRemoteUrls(file: VirtualFile): List<Url>? = null
 }
 
@@ -68,7 +66,6 @@ class PreloadedSourceMaps {
   val scriptUrlToRelativePath = HashMap<Url, String>()
 }
 
-/** The user's line breakpoints. */
 class LineBreakpointManager {
   val breakpoints = ArrayList<XLineBreakpoint<*>>()
   /** The VM's any-first-line breakpoint: its URL pattern and condition. */
@@ -100,7 +97,6 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(session: XDebugSessio
 
   fun resume(vm: Vm) = vm.resume()
 
-  /** Loads the script's source map through [loadSourceMap]; a plain suspend. */
   fun processBreakpointsHit(context: SuspendContext<*>, script: Script, loadSourceMap: (Script) -> Unit): SyntheticSuspendBreakpointInfo? {
     loadSourceMap(script)
     return null

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.openapi.actionSystem.
+// Plain stand-in for this host package.
 package com.intellij.openapi.actionSystem
 
 import javax.swing.JComponent
@@ -13,7 +13,7 @@ class DefaultActionGroup {
   fun addAll(vararg actions: AnAction) { this.actions.addAll(actions) }
 }
 
-class ActionToolbar(val place: String, val group: DefaultActionGroup, val horizontal: Boolean) : JPanel() {
+class ActionToolbar(place: String, val group: DefaultActionGroup, val horizontal: Boolean) : JPanel() {
   val component: JComponent get() = this
   var target: JComponent? = null
 

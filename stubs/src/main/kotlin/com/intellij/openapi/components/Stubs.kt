@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.openapi.components.
+// Plain stand-in for this host package.
 package com.intellij.openapi.components
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.openapi.project.
+// Plain stand-in for this host package.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.Disposable

@@ -1,10 +1,9 @@
-// Plain stand-in for the host's package com.intellij.util.net.
+// Plain stand-in for this host package.
 package com.intellij.util.net
 
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 
-/** A free port on the loopback address. */
 fun loopbackSocketAddress(): InetSocketAddress =
   ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { InetSocketAddress(it.inetAddress, it.localPort) }

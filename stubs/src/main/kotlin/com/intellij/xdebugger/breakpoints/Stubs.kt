@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.xdebugger.breakpoints.
+// Plain stand-in for this host package.
 package com.intellij.xdebugger.breakpoints
 
 class XLineBreakpoint<P>(val fileUrl: String, val line: Int)

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.jetbrains.debugger.wip.
+// Plain stand-in for this host package.
 package com.jetbrains.debugger.wip
 
 import org.jetbrains.debugger.Vm

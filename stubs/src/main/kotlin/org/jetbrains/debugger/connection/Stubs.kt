@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.debugger.connection.
+// Plain stand-in for this host package.
 package org.jetbrains.debugger.connection
 
 import com.intellij.openapi.util.Condition

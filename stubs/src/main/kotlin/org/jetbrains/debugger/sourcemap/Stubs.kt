@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.debugger.sourcemap.
+// Plain stand-in for this host package.
 package org.jetbrains.debugger.sourcemap
 
 import com.intellij.util.Url

@@ -1,5 +1,4 @@
-// Plain stand-in for the host's package org.jetbrains.io.jsonRpc.
+// Plain stand-in for this host package.
 package org.jetbrains.io.jsonRpc
 
-/** A browser's connection. */
 open class Client

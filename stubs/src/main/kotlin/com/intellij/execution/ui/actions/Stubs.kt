@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.execution.ui.actions.
+// Plain stand-in for this host package.
 package com.intellij.execution.ui.actions
 
 import com.intellij.execution.executors.Executor
@@ -6,4 +6,4 @@ import com.intellij.execution.ui.RunContentDescriptor
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.project.Project
 
-class CloseAction(val executor: Executor, val descriptor: RunContentDescriptor, val project: Project) : AnAction("Close")
+class CloseAction(executor: Executor, descriptor: RunContentDescriptor, project: Project) : AnAction("Close")

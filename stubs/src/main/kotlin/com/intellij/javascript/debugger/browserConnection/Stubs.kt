@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.javascript.debugger.browserConnection.
+// Plain stand-in for this host package.
 package com.intellij.javascript.debugger.browserConnection
 
 import com.intellij.ide.browsers.WebBrowser
@@ -6,7 +6,6 @@ import com.intellij.openapi.util.Condition
 import org.jetbrains.io.jsonRpc.Client
 
 class BrowserConnectionManager {
-  /** The browsers' connections, added by the host. */
   val clients = LinkedHashMap<Client, WebBrowser>()
 
   fun findClient(condition: Condition<Client>) = clients.keys.firstOrNull { condition.value(it) }

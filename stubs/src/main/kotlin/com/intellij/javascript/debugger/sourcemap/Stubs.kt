@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.javascript.debugger.sourcemap.
+// Plain stand-in for this host package.
 package com.intellij.javascript.debugger.sourcemap
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess

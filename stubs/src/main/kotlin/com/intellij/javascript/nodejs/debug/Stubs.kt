@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.javascript.nodejs.debug.
+// Plain stand-in for this host package.
 package com.intellij.javascript.nodejs.debug
 
 import com.intellij.execution.DefaultExecutionResult
@@ -19,7 +19,6 @@ class NodeDebugRunConfiguration(val project: Project, val scriptPath: String) : 
 }
 
 class NodeLocalDebugRunProfileState(private val scriptPath: String) : RunProfileState {
-  /** Starts the script, paused on its first line, with the inspector on [port]. */
   fun execute(port: Int) =
     DefaultExecutionResult(OSProcessHandler(GeneralCommandLine("node", "--inspect-brk=127.0.0.1:$port", scriptPath)))
 

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.javascript.nodejs.interpreter.
+// Plain stand-in for this host package.
 package com.intellij.javascript.nodejs.interpreter
 
 import com.intellij.execution.configurations.GeneralCommandLine
@@ -15,7 +15,6 @@ class NodeJsInterpreterRef(private val path: String) {
 }
 
 class NodeCommandLineConfigurator(private val interpreter: NodeJsInterpreter) {
-  /** The interpreter becomes the command line's executable. */
   fun configure(commandLine: GeneralCommandLine) { commandLine.exePath = interpreter.path }
 
   companion object {

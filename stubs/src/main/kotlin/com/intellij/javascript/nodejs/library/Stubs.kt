@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.javascript.nodejs.library.
+// Plain stand-in for this host package.
 package com.intellij.javascript.nodejs.library
 
 import com.intellij.openapi.project.Project

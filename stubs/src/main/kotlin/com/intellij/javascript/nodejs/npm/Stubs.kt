@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.javascript.nodejs.npm.
+// Plain stand-in for this host package.
 package com.intellij.javascript.nodejs.npm
 
 import com.intellij.javascript.nodejs.util.NodePackage

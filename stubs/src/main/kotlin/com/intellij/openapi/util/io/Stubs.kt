@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.openapi.util.io.
+// Plain stand-in for this host package.
 package com.intellij.openapi.util.io
 
 import java.io.File

@@ -1,4 +1,4 @@
-// Plain stand-in for the host's package com.intellij.lang.javascript.buildTools.npm.rc.
+// Plain stand-in for this host package.
 package com.intellij.lang.javascript.buildTools.npm.rc
 
 import com.intellij.execution.configuration.EnvironmentVariablesData
