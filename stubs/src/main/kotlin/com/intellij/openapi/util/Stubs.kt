@@ -4,7 +4,7 @@ package com.intellij.openapi.util
 import java.util.concurrent.ConcurrentHashMap
 
 fun interface Condition<T> {
-  fun value(t: T): Boolean
+  fun value(it: T): Boolean
 }
 
 class Ref<T> {
