@@ -57,7 +57,7 @@ fun _createFilePathRegExp(url: Url, removeExtIfNotJs: Boolean, debugProcess: Jav
         // platform independent
         .append("(?:(?:file:\\/\\/)?\\/|(?:[\\w]:))")
         .append("(?!.+[\\/|\\\\]node_modules[\\/|\\\\].+)")
-        .append(".+")
+        .append(".+[/\\\\]")
   }
   else {
     // Opens a group closed after the real path, so either the file name or the real path may end
