@@ -38,7 +38,6 @@ import org.jetbrains.io.NettyUtil
 import org.jetbrains.v8.StandaloneV8Vm
 import java.io.IOException
 import java.net.InetSocketAddress
-import kotlin.jvm.JvmOverloads
 
 internal class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
   override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> {
@@ -84,7 +83,7 @@ internal class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
     val view = session.consoleView
     // The command line is folded only when the session has a console view to fold it in.
     if (state is NodeLocalDebugRunProfileState && view != null) {
-      (state as NodeLocalDebugRunProfileState).foldCommandLine(view, session.debugProcess.processHandler)
+      state.foldCommandLine(view, session.debugProcess.processHandler)
     }
 
     (session.debugProcess as? NodeChromeDebugProcess)?.addLanguageConsoleTab()
@@ -135,8 +134,7 @@ fun findAvailablePortOnLocalhost(): InetSocketAddress {
 
 fun createDebugProcess(configuration: NodeJSDebuggableConfiguration, socketAddress: InetSocketAddress, session: XDebugSession, executionResult: ExecutionResult?): JavaScriptDebugProcess<*> {
   val fileFinder = configuration.createFileFinder(session.project)
-  val process = createDebugProcess(socketAddress, session, fileFinder, executionResult)
-  return process
+  return createDebugProcess(socketAddress, session, fileFinder, executionResult)
 }
 
 private fun createDebugProcess(socketAddress: InetSocketAddress, session: XDebugSession, fileFinder: DebuggableFileFinder, executionResult: ExecutionResult?): JavaScriptDebugProcess<*> {
