@@ -12,7 +12,6 @@ import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.util.registry.Registry
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.util.Url
 import com.intellij.util.Urls
@@ -74,7 +73,7 @@ abstract class NodeJsDebugProcessBase(session: XDebugSession,
     val vm: Vm = context.getVm()
     // replace() succeeds only once per VM, so only the first hit-less suspend counts as the
     // synthetic one.
-    if (this.isBreakOnFirstLine && context.breakpointsHit.isEmpty() && vm.replace(firstSyntheticSuspendProcessedKey, null, true)) {
+    if (isBreakOnFirstLine && context.breakpointsHit.isEmpty() && vm.replace(firstSyntheticSuspendProcessedKey, null, true)) {
       initBreakpoints()
       var breakpoint: XLineBreakpoint<*>? = null
       // Only a script starting at line 0 can own a first-line breakpoint; the source map is loaded
@@ -124,7 +123,7 @@ abstract class NodeJsDebugProcessBase(session: XDebugSession,
       if (scriptFile != null) {
         var sourceMapUrl = getSourceMapUrl(scriptFile)
         if (sourceMapUrl == null) {
-          var mapFile: VirtualFile? = scriptFile.parent.findChild(scriptFile.name + ".map")
+          val mapFile = scriptFile.parent.findChild(scriptFile.name + ".map")
           // A sibling .map file more than 100 ms older than the script counts as stale and is
           // ignored.
           if (mapFile == null || mapFile.timeStamp + 100 < scriptFile.timeStamp) {
