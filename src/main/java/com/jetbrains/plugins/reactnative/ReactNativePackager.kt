@@ -73,8 +73,7 @@ class ReactNativePackager(val project: Project) : Disposable {
                     if (!arguments.isNullOrEmpty()) {
                         // Trimmed, then split into separate parameters with quoting respected,
                         // e.g. `--port 8088 --reset-cache` gives three arguments.
-                        val args = ParametersListUtil.parse(arguments!!.trim())
-                        commandLine.addParameters(args)
+                        commandLine.addParameters(ParametersListUtil.parse(arguments.trim()))
                     }
                     NodeCommandLineUtil.configureUsefulEnvironment(commandLine)
                     config.envData.configureCommandLine(commandLine, true)
@@ -139,8 +138,7 @@ class ReactNativePackager(val project: Project) : Disposable {
                     }
                 }
 
-                val error = if (event.text == null) "" else event.text
-                promise.setError(error)
+                promise.setError(event.text ?: "")
             }
         }
     }
@@ -175,7 +173,7 @@ class ReactNativePackager(val project: Project) : Disposable {
 
     fun findStartedPackager(workingDir: VirtualFile?): PackagerState? {
         synchronized(packagers) {
-            return getStartedPackager(workingDir) ?: return null
+            return getStartedPackager(workingDir)
         }
     }
 
