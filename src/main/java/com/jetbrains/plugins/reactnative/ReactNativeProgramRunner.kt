@@ -33,8 +33,7 @@ fun showHelperProcessRunContent(header: String,
     panel.add(toolbar.component, BorderLayout.WEST)
     val descriptor = RunContentDescriptor(consoleView, runHandler, panel, header, JavaScriptLanguageIcons.Logos.Jsx_16)
     // Actions are added after the descriptor exists because CloseAction needs it.
-    val consoleActions = consoleView.createConsoleActions()
-    toolbarActions.addAll(*consoleActions)
+    toolbarActions.addAll(*consoleView.createConsoleActions())
     toolbarActions.add(StopProcessAction("Stop process", "Stop process", runHandler))
     toolbarActions.add(CloseAction(environment.executor, descriptor, environment.project))
     consoleView.attachToProcess(runHandler)
@@ -43,5 +42,5 @@ fun showHelperProcessRunContent(header: String,
 }
 
 fun chromeDebugUrl(packagerPort: Int): Url {
-    return Urls.newHttpUrl("localhost:${packagerPort.toString(10)}", "/debugger-ui")
+    return Urls.newHttpUrl("localhost:$packagerPort", "/debugger-ui")
 }
