@@ -36,7 +36,8 @@ class NodeJsDebugRulesTest {
     assertFalse(regExp("app.js").containsMatchIn("/p/app.js"))
     assertTrue(regExp("/p/node_modules/m/i.js").containsMatchIn("C:\\q\\node_modules\\m\\i.js"))
     assertTrue(regExp("/p/app.js").containsMatchIn("file:///q/app.js"))
-    assertFalse(regExp("/p/app.js").containsMatchIn("/q/node_modules/m/app.js") || regExp("/p/app.js").containsMatchIn("/q/myapp.js"))
+    assertFalse(regExp("/p/app.js").containsMatchIn("/q/node_modules/m/app.js"))
+    assertFalse(regExp("/p/app.js").containsMatchIn("/q/myapp.js"))
     assertTrue(regExp("/p/app.ts", true).containsMatchIn("/q/app.js"))
     assertFalse(regExp("/p/.babelrc", true).containsMatchIn("/q/.js"))
     process.preloadedSourceMaps.scriptUrlToRelativePath[Urls.newLocalFileUrl("/p/out.js")] = "src/app.ts"
